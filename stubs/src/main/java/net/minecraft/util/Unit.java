@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's Unit.
+package net.minecraft.util;
+
+public enum Unit { INSTANCE }
