@@ -10,7 +10,7 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.PathPackResources;
 
 public record Pack(PackLocationInfo location, Path root) {
-    public enum Position { TOP, BOTTOM }
+    public enum Position { TOP }
 
     public static Pack readMetaAndCreate(PackLocationInfo info, PathPackResources.PathResourcesSupplier resources, PackType type, PackSelectionConfig config) {
         return Files.isRegularFile(resources.root().resolve("pack.mcmeta")) ? new Pack(info, resources.root()) : null;
